@@ -36,13 +36,13 @@ public class SplashScreen
             Image splash = null;
             switch (splashId){
                 case 0:
-                    splash= new Image(getClass().getResource("/src/visualization/resources/splashscreen/splash_setupnewexperiment.png").toURI().toString());
+                    splash= new Image(getClass().getResource("/visualization/resources/splashscreen/splash_setupnewexperiment.png").toURI().toString());
                     break;
                 case 1:
-                    splash= new Image(getClass().getResource("/src/visualization/resources/splashscreen/splash_experimentreadyforcalculation.png").toURI().toString());
+                    splash= new Image(getClass().getResource("/visualization/resources/splashscreen/splash_experimentreadyforcalculation.png").toURI().toString());
                     break;
                 case 2:
-                    splash = new Image(getClass().getResource("/src/visualization/resources/splashscreen/splash_experimentisrunning.png").toURI().toString());
+                    splash = new Image(getClass().getResource("/visualization/resources/splashscreen/splash_experimentisrunning.png").toURI().toString());
                     break;
                 default:
                     break;

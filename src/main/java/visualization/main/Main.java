@@ -36,7 +36,7 @@ public class Main extends Application{
 			Settings.screenArea = rec;
 			MainStageController controller = new MainStageController();
 
-			FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/src/visualization/gui/components/mainStage.fxml"));
+			FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/visualization/gui/components/mainStage.fxml"));
 			fxmlLoader.setController(controller);
 			Stage stage = new Stage();
 			controller.mainStage = stage; //add main stage object to stage controller. 

@@ -96,8 +96,6 @@ public class SimplePistonSettingsWindowController implements Initializable {
             "  Chamber height               " + separator,
             "  Chamber depth                " + separator,
             "  Piston mass                  " + separator,
-            "  Initial heater temperature   " + separator,
-            "  Heater rate                  " + separator,
             "  External pressure            " + separator));
 
     @FXML
@@ -306,7 +304,7 @@ public class SimplePistonSettingsWindowController implements Initializable {
 
     public void loadPredefinedExperiment(String experimentName) {
         try {
-            loadData(this.getClass().getResourceAsStream("/src/experiments/" + experimentName + ".txt"));
+            loadData(this.getClass().getResourceAsStream("/experiments/" + experimentName + ".txt"));
         } catch (Exception e) {
             e.printStackTrace();
         }
