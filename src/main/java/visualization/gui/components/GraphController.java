@@ -77,6 +77,10 @@ public class GraphController implements Initializable {
         FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter("PNG files (*.png)", "*.png");
         fileChooser.getExtensionFilters().add(filter);
         File file = fileChooser.showSaveDialog(graphLayout.getScene().getWindow());
+        save(file);
+    }
+
+    public void save(File file){
         WritableImage image = chart.snapshot(new SnapshotParameters(), null);
         if(file!=null)
             try {
@@ -94,6 +98,10 @@ public class GraphController implements Initializable {
         FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter("CSV files (*.csv)", "*.csv");
         fileChooser.getExtensionFilters().add(filter);
         File file = fileChooser.showSaveDialog(graphLayout.getScene().getWindow());
+        saveCsv(file);
+    }
+
+    public void saveCsv(File file){
         if(file!=null)
             try {
                 BufferedWriter  bw=new BufferedWriter(new FileWriter(file));

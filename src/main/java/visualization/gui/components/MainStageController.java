@@ -479,8 +479,6 @@ public class MainStageController {
             return;
         }
 
-        WritableImage image = new WritableImage((int) mainCanvas.getWidth(), (int) mainCanvas.getHeight());
-
         FileChooser fileChooser = new FileChooser();
 
         //Set extension filter
@@ -490,6 +488,12 @@ public class MainStageController {
         fileChooser.getExtensionFilters().add(filter);
 
         File file = fileChooser.showSaveDialog(mainCanvas.getScene().getWindow());
+        exportImage(file);
+    }
+
+    // Export image to the given file
+    public void exportImage(File file) {
+        WritableImage image = new WritableImage((int) mainCanvas.getWidth(), (int) mainCanvas.getHeight());
 
         if (file != null) {
             Settings.hiddenCurrentDirectoryResults = file.getParentFile();
