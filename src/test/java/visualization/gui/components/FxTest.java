@@ -22,6 +22,8 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
+import model.experiment.ExperimentSimplePiston;
+
 import settings.Settings;
 
 import visualization.main.GlobalClock;
@@ -88,6 +90,24 @@ public abstract class FxTest {
             mainWindows.add(controller);
             return controller;
         });
+    }
+
+    /** Sets a small experiment (1 s in steps of 1 ms, 50 particles) on the main window, as the form's done() does. */
+    public static ExperimentSimplePiston setExperiment(MainStageController main) throws Exception {
+        Settings.totalTime = 1;
+        Settings.timePerStep = 0.001;
+        Settings.animationFPS = 20;
+        Settings.recordingsPerSecond = 100;
+        Settings.chamberWidth = Settings.chamberHeight = Settings.chamberDepth = 1;
+        Settings.allowHeating = false;
+        Settings.update();
+        ExperimentSimplePiston experiment = new ExperimentSimplePiston();
+        experiment.setup();
+        fx(() -> {
+            main.setExperiment(experiment);
+            return null;
+        });
+        return experiment;
     }
 
     /** Node of the main window with the given fx:id. */
