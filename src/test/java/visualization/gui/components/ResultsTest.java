@@ -64,6 +64,19 @@ class ResultsTest extends FxTest {
         Button plot = (Button) stage.getScene().getRoot().lookupAll(".button").stream()
                 .filter(b -> ((Button) b).getText().equals("Plot")).findFirst().orElseThrow();
 
+        // no statistic chosen: no result, and the window stays
+        fx(() -> {
+            graph.comboBoxGraphName.getSelectionModel().select(0);
+            graph.statisticSelected();
+            plot.fire();
+            return null;
+        });
+        fx(() -> {
+            assertTrue(graph.chart.getData().get(0).getData().isEmpty());
+            assertTrue(stage.isShowing());
+            return null;
+        });
+
         List<String> time = plotAndSave(graph, plot, 0, null, "Volume [m^3]");
         assertEquals("Time,Volume [m^3]", time.get(0));
         assertEquals(11, time.size());
