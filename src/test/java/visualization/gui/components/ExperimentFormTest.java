@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -41,39 +42,42 @@ class ExperimentFormTest extends FxTest {
     @Test
     void stagesAreAddedAndDeletedAndShowTheirPanes() throws Exception {
         SimplePistonSettingsWindowController form = openForm(openMainWindow());
+        Button addStage = MainWindowTest.button((Stage) form.root.getScene().getWindow(), "Add stage");
+        click(addStage);
+        click(addStage);
+        NewExperimentSchedulerBoxController first = form.addedSchedules.get(0);
+        NewExperimentSchedulerBoxController second = form.addedSchedules.get(1);
+        assertEquals(4, form.schedulerHBox.getChildren().size());
+        assertFalse(second.pistonPane.isVisible());
+
+        click(first.deleteButton);
+        assertEquals(List.of(second), form.addedSchedules);
+        assertEquals(2, form.schedulerHBox.getChildren().size());
+        assertTrue(second.deleteButton.getParent() == form.schedulerHBox.getChildren().get(0));
+
+        click(second.addPistonSchedulerTickBox);
         fx(() -> {
-            form.newStage();
-            form.newStage();
-            form.root.applyCss(); // the combos' skins, which fire their actions, as the shown window has them
-            NewExperimentSchedulerBoxController first = form.addedSchedules.get(0);
-            NewExperimentSchedulerBoxController second = form.addedSchedules.get(1);
-            assertEquals(4, form.schedulerHBox.getChildren().size());
-            assertFalse(second.pistonPane.isVisible());
-
-            first.deleteButton.fire();
-            assertEquals(List.of(second), form.addedSchedules);
-            assertEquals(2, form.schedulerHBox.getChildren().size());
-            assertTrue(second.deleteButton.getParent() == form.schedulerHBox.getChildren().get(0));
-
-            second.addPistonSchedulerTickBox.fire();
             assertTrue(second.pistonPane.isVisible());
             assertFalse(second.volumeBox.isVisible());
             second.pistonModeCombo.getSelectionModel().select(1);
             assertTrue(second.volumeBox.isVisible());
+            return null;
+        });
 
-            second.addTemperatureSchedulerTickBox.fire();
+        click(second.addTemperatureSchedulerTickBox);
+        fx(() -> {
             assertTrue(second.heatersPane.isVisible());
             assertFalse(second.heatersTemperatureBox.isVisible());
             second.heatersModeCombo.getSelectionModel().select(1);
             assertTrue(second.heatersTemperatureBox.isVisible());
             assertTrue(second.heatersRateBox.isVisible());
-
-            second.addPressureSchedulerTickBox.fire();
-            assertTrue(second.pressurePane.isVisible());
-            second.addPressureSchedulerTickBox.fire();
-            assertFalse(second.pressurePane.isVisible());
             return null;
         });
+
+        click(second.addPressureSchedulerTickBox);
+        assertTrue(second.pressurePane.isVisible());
+        click(second.addPressureSchedulerTickBox);
+        assertFalse(second.pressurePane.isVisible());
     }
 
     @Test
@@ -89,9 +93,9 @@ class ExperimentFormTest extends FxTest {
             assertTrue(stage.addPistonSchedulerTickBox.isSelected());
             assertEquals(0, stage.pistonModeCombo.getSelectionModel().getSelectedIndex());
             stage.schedulerTimeField.setText("0.1");
-            form.buttonDone();
             return null;
         });
+        click(form.doneButton);
         assertFalse(form.doneButton.getScene().getWindow().isShowing());
         assertNotNull(main.getExperiment());
         assertEquals(5000, main.getExperiment().numberParticles);

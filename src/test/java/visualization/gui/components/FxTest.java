@@ -10,11 +10,15 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.input.MouseButton;
 import javafx.scene.layout.VBox;
+import javafx.scene.robot.Robot;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -75,6 +79,20 @@ public abstract class FxTest {
         }
     }
 
+    /** Clicks the middle of the node with the mouse, as a user does, and waits for the click to be handled. */
+    public static void click(Node node) throws Exception {
+        fx(() -> {
+            ((Stage) node.getScene().getWindow()).toFront();
+            Bounds bounds = node.localToScreen(node.getBoundsInLocal());
+            Robot robot = new Robot();
+            robot.mouseMove(bounds.getCenterX(), bounds.getCenterY());
+            robot.mouseClick(MouseButton.PRIMARY);
+            return null;
+        });
+        Thread.sleep(200);
+        fx(() -> null);
+    }
+
     /** Opens the main window as Main.start does. */
     public static MainStageController openMainWindow() throws Exception {
         return fx(() -> {
@@ -86,6 +104,10 @@ public abstract class FxTest {
             controller.mainStage = stage;
             stage.setTitle("Carnot software");
             stage.setScene(new Scene(fxmlLoader.load(), 1900, 1000));
+            stage.setX(Settings.screenArea.getMinX());
+            stage.setY(Settings.screenArea.getMinY());
+            stage.setWidth(Settings.screenArea.getWidth());
+            stage.setHeight(Settings.screenArea.getHeight());
             stage.show();
             mainWindows.add(controller);
             return controller;
@@ -116,7 +138,7 @@ public abstract class FxTest {
         return (T) main.mainStage.getScene().lookup("#" + id);
     }
 
-    /** Opens the new experiment form as MainStageController.newExperiment does. */
+    /** Opens the new experiment form where and as large as MainStageController.newExperiment does. */
     public static SimplePistonSettingsWindowController openForm(MainStageController main) throws Exception {
         return fx(() -> {
             FXMLLoader fxmlLoader = new FXMLLoader(FxTest.class.getResource("/visualization/gui/components/simplePistonSettingsWindow.fxml"));
@@ -124,6 +146,10 @@ public abstract class FxTest {
             fxmlLoader.setController(controller);
             Stage stage = new Stage();
             stage.setScene(new Scene((Parent) fxmlLoader.load()));
+            stage.setX(Settings.screenArea.getMinX() + 0.28 * Settings.screenArea.getWidth());
+            stage.setY(Settings.screenArea.getMinY() + 0.2 * Settings.screenArea.getHeight());
+            stage.setWidth(0.44 * Settings.screenArea.getWidth());
+            stage.setHeight(0.6 * Settings.screenArea.getHeight());
             stage.show();
             return controller;
         });

@@ -45,8 +45,8 @@ class MainWindowTest extends FxTest {
     @Test
     void resultsBeforeAnyRunShowTheirPopups() throws Exception {
         MainStageController main = openMainWindow();
+        click(node(main, "playButton"));
         fx(() -> {
-            main.play(null);
             main.graph();
             main.report();
             main.exportImage();
@@ -67,10 +67,7 @@ class MainWindowTest extends FxTest {
         });
         Stage about = window("About");
         assertTrue(about.isShowing());
-        fx(() -> {
-            ((Button) about.getScene().lookup(".button")).fire();
-            return null;
-        });
+        click(about.getScene().lookup(".button"));
         assertFalse(about.isShowing());
     }
 
@@ -84,9 +81,9 @@ class MainWindowTest extends FxTest {
             assertEquals("1.0", field(settings, "simulationTime").getText());
             assertEquals("1.0E-4", field(settings, "simulationStep").getText());
             field(settings, "simulationTime").setText("2.5");
-            button(settings, "Apply").fire();
             return null;
         });
+        click(button(settings, "Apply"));
         assertFalse(settings.isShowing());
         assertEquals(2.5, Settings.totalTime);
         assertEquals(25000, Settings.numberOfTimeSteps);
@@ -95,16 +92,13 @@ class MainWindowTest extends FxTest {
         fx(() -> {
             assertEquals("2.5", field(reopened, "simulationTime").getText());
             field(reopened, "simulationStep").setText("abc");
-            button(reopened, "Apply").fire();
             return null;
         });
+        click(button(reopened, "Apply"));
         assertEquals(List.of(VTLLabels.INVALID_SETTING_VALUE), takePopups());
         assertTrue(reopened.isShowing());
         assertEquals(0.0001, Settings.timePerStep);
-        fx(() -> {
-            button(reopened, "Cancel").fire();
-            return null;
-        });
+        click(button(reopened, "Cancel"));
         assertFalse(reopened.isShowing());
         Settings.totalTime = 1;
         Settings.update();

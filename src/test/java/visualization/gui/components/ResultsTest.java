@@ -68,9 +68,9 @@ class ResultsTest extends FxTest {
         fx(() -> {
             graph.comboBoxGraphName.getSelectionModel().select(0);
             graph.statisticSelected();
-            plot.fire();
             return null;
         });
+        click(plot);
         fx(() -> {
             assertTrue(graph.chart.getData().get(0).getData().isEmpty());
             assertTrue(stage.isShowing());
@@ -117,9 +117,9 @@ class ResultsTest extends FxTest {
             graph.statisticSelected();
             graph.comboBoxPropertyNameX.setValue(x);
             graph.comboBoxPropertyNameY.setValue(y);
-            plot.fire();
             return null;
         });
+        click(plot);
         fx(() -> {
             assertFalse(graph.chart.getData().get(0).getData().isEmpty());
             graph.saveCsv(csv);

@@ -123,16 +123,15 @@ class RunTest extends FxTest {
             slider.setValue(2);
             assertTrue(main.lTime.getText().matches("Current Time \\[s]: 0\\.1\\d\\d"), main.lTime.getText());
             assertTrue(main.lPVNRT.getText().matches("pV/nRT: \\d\\.\\d\\d\\d"), main.lPVNRT.getText());
-
-            main.play(null);
-            assertTrue(playButton.getImage().getUrl().endsWith("stop.png"));
             return null;
         });
+        click(playButton);
+        assertTrue(fx(() -> playButton.getImage().getUrl().endsWith("stop.png")));
         double start = fx(slider::getValue);
         Thread.sleep(300);
         assertNotEquals(start, fx(slider::getValue));
+        click(playButton);
         fx(() -> {
-            main.play(null);
             assertTrue(playButton.getImage().getUrl().endsWith("play.png"));
 
             Label speed = (Label) main.menuSpeedLabel.getContent();
