@@ -2,7 +2,6 @@ package visualization.gui.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -127,10 +126,15 @@ class RunTest extends FxTest {
         });
         click(playButton);
         assertTrue(fx(() -> playButton.getImage().getUrl().endsWith("stop.png")));
-        double start = fx(slider::getValue);
-        Thread.sleep(300);
-        assertNotEquals(start, fx(slider::getValue));
+        long deadline = System.currentTimeMillis() + 2000;
+        while (fx(slider::getValue) == 2) { // the frames run round 1, 2, 3
+            assertTrue(System.currentTimeMillis() < deadline, "the slider does not move");
+            Thread.sleep(20);
+        }
         click(playButton);
+        double stopped = fx(slider::getValue);
+        Thread.sleep(300);
+        assertEquals(stopped, fx(slider::getValue));
         fx(() -> {
             assertTrue(playButton.getImage().getUrl().endsWith("play.png"));
 
