@@ -1,5 +1,6 @@
 package visualization.gui.components;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,7 +13,6 @@ import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -138,19 +138,15 @@ public abstract class FxTest {
         return (T) main.mainStage.getScene().lookup("#" + id);
     }
 
-    /** Opens the new experiment form where and as large as MainStageController.newExperiment does. */
+    /** Opens the new experiment form as MainStageController.newExperiment does, through its prepareNewExperimentWindow. */
     public static SimplePistonSettingsWindowController openForm(MainStageController main) throws Exception {
         return fx(() -> {
             FXMLLoader fxmlLoader = new FXMLLoader(FxTest.class.getResource("/visualization/gui/components/simplePistonSettingsWindow.fxml"));
             SimplePistonSettingsWindowController controller = new SimplePistonSettingsWindowController(main);
             fxmlLoader.setController(controller);
-            Stage stage = new Stage();
-            stage.setScene(new Scene((Parent) fxmlLoader.load()));
-            stage.setX(Settings.screenArea.getMinX() + 0.28 * Settings.screenArea.getWidth());
-            stage.setY(Settings.screenArea.getMinY() + 0.2 * Settings.screenArea.getHeight());
-            stage.setWidth(0.44 * Settings.screenArea.getWidth());
-            stage.setHeight(0.6 * Settings.screenArea.getHeight());
-            stage.show();
+            Method prepare = MainStageController.class.getDeclaredMethod("prepareNewExperimentWindow", FXMLLoader.class);
+            prepare.setAccessible(true);
+            prepare.invoke(main, fxmlLoader);
             return controller;
         });
     }
