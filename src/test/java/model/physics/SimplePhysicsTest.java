@@ -62,6 +62,7 @@ class SimplePhysicsTest extends FxTest {
         particle.setV(new double[]{-300, 0, 0});
         experiment.pistonMode = 1;
         experiment.targetVolume = 0.3;
+        experiment.particleExchangeRate = 0; // no random pair exchange that could take in the particle
 
         physics.nextStep();
 
