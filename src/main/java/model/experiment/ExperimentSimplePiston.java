@@ -129,7 +129,7 @@ public class ExperimentSimplePiston extends Experiment {
         piston.setName("Piston");
 
         //i = 5
-        WallStaticPlane Wall5Back = new WallStaticPlane(rightX, rightX, bottomY, topY, zFront);        //Back
+        WallStaticPlane Wall5Back = new WallStaticPlane(leftX, rightX, bottomY, topY, zBack);        //Back
         addComponent(Wall5Back);
         Wall5Back.setName("wallBack");
 
@@ -262,6 +262,13 @@ public class ExperimentSimplePiston extends Experiment {
         wall2Bottom.temperature = tempHeater;
         wall4Right.temperature = tempHeater;
         piston.temperature = tempHeater;
+        // Recalculate the ideal distribution for the new temperature.
+        double prefactor = Math.sqrt(2 / Constants.pi) * Math.pow(atomMassInUnits * Constants.atomicUnit / (Constants.kB * tempHeater), 1.5);
+        double v2;
+        for (int n = 0; n < 1000; n++) {
+            v2 = (4 * 4 * n * n);
+            idealBoltzmanDistribution[n] = prefactor * v2 * Math.exp(-(atomMassInUnits * Constants.atomicUnit * v2) / (2 * Constants.kB * tempHeater));
+        }
     }
 
 }

@@ -223,7 +223,7 @@ public class SimplePhysics {
         }
 
         //check if the piston is too high, top
-        if(height > chamberHeight) {
+        if(Math.abs(experiment.bottomY - piston.pos[y2]) > chamberHeight) {
 
             piston.pos[4] = experiment.bottomY - chamberHeight;
             piston.pos[1] = piston.pos[4] - experiment.pistonThickness;
@@ -234,7 +234,7 @@ public class SimplePhysics {
         }
 
         //check if the piston is too low, bottom
-        if(height < chamberHeight*0.05) {
+        if(Math.abs(experiment.bottomY - piston.pos[y2]) < chamberHeight*0.05) {
 
             piston.pos[4] = experiment.bottomY - chamberHeight*0.05;
             piston.pos[1] = piston.pos[4] - experiment.pistonThickness;

@@ -75,7 +75,7 @@ public class PistonVertical extends BoxDynamic implements TemperatureObject{
     public void update(double dt, double accelerationIn, boolean pistonFixedIn, boolean volumeFixedIn, double fixedVelocityIn) {
         double s;
         if (pistonFixedIn && volumeFixedIn){
-            s = fixedVelocityIn*dt;
+            s = fixedVelocityIn*dt*Settings.pixelsInAMeter;
             setV(fixedVelocityIn);
         } else if (pistonFixedIn) {
             s = 0;

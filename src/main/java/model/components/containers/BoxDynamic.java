@@ -77,7 +77,7 @@ public class BoxDynamic extends VTLComponent implements DynamicObject {
     @Override
     public HashMap<String, Double> getState() {
         final double[] pos = this.getPosition();
-        return new HashMap<String, Double>(){{ put("X", pos[X]); put("Y", pos[Y]); put("Z", pos[Z]); put("WIDTH", pos[3] - pos[0]); put("HEIGHT", pos[4] - pos[1]); put("HEIGHT", pos[5] - pos[2]); }};
+        return new HashMap<String, Double>(){{ put("X", pos[X]); put("Y", pos[Y]); put("Z", pos[Z]); put("WIDTH", pos[3] - pos[0]); put("HEIGHT", pos[4] - pos[1]); put("DEPTH", pos[5] - pos[2]); }};
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PressureScheduler extends Scheduler<ExperimentSimplePiston>{
         // change pressure only if is scheduler active
         if (this.isActive && stepID - this.firstStepID <= 0.75 * (this.lastStepID - this.firstStepID)) {
 
-            double tmpCoef = 1 - (stepID - this.firstStepID) / (0.75*(lastStepID - this.firstStepID));
+            double tmpCoef = this.lastStepID > this.firstStepID ? 1 - (stepID - this.firstStepID) / (0.75*(lastStepID - this.firstStepID)) : 0;
             this.overlord.getExperiment().pressure = this.targetPressure - (targetPressure - this.initialPressure) * tmpCoef*tmpCoef;
         }
     }

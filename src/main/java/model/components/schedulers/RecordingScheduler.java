@@ -8,8 +8,6 @@ import visualization.gui.components.MainStageController;
 
 public class RecordingScheduler extends Scheduler<ExperimentSimplePiston>{
 
-    private final double time;
-
     private final boolean recordHeat;
     private final boolean recordWork;
 

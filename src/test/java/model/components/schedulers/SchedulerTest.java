@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import model.experiment.ExperimentSimplePiston;
+import model.physics.Constants;
 
 import settings.Settings;
 
@@ -84,6 +85,17 @@ class SchedulerTest extends FxTest {
         assertEquals(0.3, experiment.targetVolume);
         assertTrue(Settings.recordHeat);
         assertFalse(Settings.recordWork);
+        assertEquals(0.5, recording.getTime());
+
+        // the ideal speed distribution peaks at sqrt(2kT/m) of the new heater temperature
+        double[] ideal = experiment.getDistributions().get("Ideal Maxwell Boltzmann Distribution");
+        int peak = 0;
+        for (int n = 1; n < ideal.length; n++) {
+            if (ideal[n] > ideal[peak]) {
+                peak = n;
+            }
+        }
+        assertEquals(Math.sqrt(2 * Constants.kB * 450 / (28 * Constants.atomicUnit)) / 4, peak, 1); // 4 m/s a bin
 
         experiment.setTempHeater(300);
         heaters.update(600);
