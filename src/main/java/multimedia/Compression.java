@@ -22,7 +22,9 @@ public class Compression
      */
     public static byte[] compressImage(BufferedImage bi) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ImageIO.write(bi, "jpg", bos);
+        if (!ImageIO.write(bi, "jpg", bos)) {
+            throw new IOException("No JPEG writer for this image");
+        }
         return bos.toByteArray();
     }
     /**

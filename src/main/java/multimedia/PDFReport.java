@@ -207,10 +207,8 @@ public class PDFReport
         if(txtFile.exists())
         {
 
-                BufferedReader reader;
-                try
+                try (BufferedReader reader = new BufferedReader(new FileReader(txtFile)))
                 {
-                    reader = new BufferedReader(new FileReader(txtFile));
                     BaseFont courier = BaseFont.createFont(BaseFont.COURIER, BaseFont.CP1252, true);
                     Font monospacedFont = new Font(courier, 9);
                     String lineString;

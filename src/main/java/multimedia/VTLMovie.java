@@ -68,18 +68,22 @@ public class VTLMovie
             {
                 //Write to AVI file
                 AviWriter aviWriter = new AviWriter(outFile, 2, true);
-                
-                //Start at frame #1, skipping the first image
-                for(int i = 1; i < this.collector.lenImages(); i++)
+                try
                 {
-                    BufferedImage bi = ImageIO.read(new File(tmpDirectoryPath+String.format("%05d_frame.jpg",i)));
-                    aviWriter.writeFrame(bi);
+                    //Start at frame #1, skipping the first image
+                    for(int i = 1; i < this.collector.lenImages(); i++)
+                    {
+                        BufferedImage bi = ImageIO.read(new File(tmpDirectoryPath+String.format("%05d_frame.jpg",i)));
+                        aviWriter.writeFrame(bi);
+                    }
                 }
-                
-                aviWriter.setFramesPerSecond(20,1);
-                aviWriter.setSamplesPerSecond(1);
-                //Cleanup
-                aviWriter.close();
+                finally
+                {
+                    aviWriter.setFramesPerSecond(20,1);
+                    aviWriter.setSamplesPerSecond(1);
+                    //Cleanup
+                    aviWriter.close();
+                }
             }
             catch (IOException e)
             {

@@ -49,7 +49,9 @@ public class AviWriter {
             height = image.getHeight();
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
+        if (!ImageIO.write(image, "jpg", jpeg)) {
+            throw new IOException("No JPEG writer for this image");
+        }
         byte[] data = jpeg.toByteArray();
 
         index.add(new int[]{(int) out.getFilePointer() - (HEADER_SIZE - 4), data.length});

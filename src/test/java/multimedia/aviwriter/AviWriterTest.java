@@ -1,9 +1,11 @@
 package multimedia.aviwriter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import multimedia.Compression;
 
 class AviWriterTest {
 
@@ -63,6 +67,21 @@ class AviWriterTest {
             assertEquals(avi.getInt(entry + 12), avi.getInt(chunk + 4));
             assertEquals((short) 0xD8FF, avi.getShort(chunk + 8)); // a JPEG
         }
+    }
+
+    @Test
+    void imagesWithAnAlphaChannelAreRefusedNotWrittenEmpty() throws Exception {
+        BufferedImage alpha = new BufferedImage(33, 20, BufferedImage.TYPE_INT_ARGB);
+        assertThrows(IOException.class, () -> Compression.compressImage(alpha));
+
+        File file = dir.resolve("movie.avi").toFile();
+        AviWriter writer = new AviWriter(file, 2, true);
+        assertThrows(IOException.class, () -> writer.writeFrame(alpha));
+        writer.writeFrame(new BufferedImage(33, 20, BufferedImage.TYPE_3BYTE_BGR));
+        writer.close();
+        ByteBuffer avi = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(1, avi.getInt(48));
+        assertEquals(16, avi.getInt(220 + avi.getInt(216) + 4)); // one index entry
     }
 
     @Test
