@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.regex.Pattern;
 
@@ -44,7 +45,7 @@ public class UtilsUI {
 
     public static Color getTemperatureColor(Particle p) {
         // 1.380649e-23 is the Boltzmann constant in J/K
-        double temperatureIn = p.getSpeed()*p.getSpeed()*p.getMAtomic()*2d/3d / 1.380649e-23;
+        double temperatureIn = p.getSpeed()*p.getSpeed()*p.getMAtomic()/3d / 1.380649e-23;
         return getTemperatureColor(temperatureIn);
     }
 
@@ -71,8 +72,8 @@ public class UtilsUI {
     }
 
     public BufferedImage prepareImage(String path, int width, int height){
-        try{
-            BufferedImage before = ImageIO.read(getClass().getResourceAsStream( path));
+        try (InputStream stream = getClass().getResourceAsStream( path)) {
+            BufferedImage before = ImageIO.read(stream);
 
             int w = before.getWidth();
             int h = before.getHeight();

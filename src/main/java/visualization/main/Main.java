@@ -21,7 +21,7 @@ public class Main extends Application{
 		try {
 			//set default locale to US.
 			Locale.getDefault();
-			Locale.setDefault( new Locale.Builder().setLanguage("US").setRegion("US").build());
+			Locale.setDefault( new Locale.Builder().setLanguage("en").setRegion("US").build());
 
 			//pick the visual bounds of the widest screen
 			Rectangle2D rec = null;
@@ -50,6 +50,7 @@ public class Main extends Application{
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

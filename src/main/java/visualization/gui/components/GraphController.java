@@ -32,6 +32,7 @@ import multimedia.VTLPlotUtils;
 
 import settings.Settings;
 
+import visualization.gui.popup.DefaultPopups;
 import visualization.snapshots.ExperimentSnapshotCollector;
 
 public class GraphController implements Initializable {
@@ -88,6 +89,7 @@ public class GraphController implements Initializable {
 
             }catch (IOException e){
                 System.out.println("Error writing image");
+                DefaultPopups.showInfoPopup("Can not save image in file:\n" + file);
             }
     }
 
@@ -103,15 +105,14 @@ public class GraphController implements Initializable {
 
     public void saveCsv(File file){
         if(file!=null)
-            try {
-                BufferedWriter  bw=new BufferedWriter(new FileWriter(file));
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
 
                 int numSeries = chart.getData().size();
                 int[] seriesLen = new int[numSeries];
                 for(int i=0;i<numSeries; i++)
                     seriesLen[i] = chart.getData().get(i).getData().size();;
 
-                int maxLen = Arrays.stream(seriesLen).min().getAsInt();
+                int maxLen = Arrays.stream(seriesLen).min().orElse(0);
 
                 switch (getGraphType()){
                     case GRAPH_TIME_PROPERTY:
@@ -150,6 +151,7 @@ public class GraphController implements Initializable {
 
             }catch (IOException e){
                 System.out.println("Error writing image");
+                DefaultPopups.showInfoPopup("Can not save graph in file:\n" + file);
             }
     }
 
@@ -166,7 +168,7 @@ public class GraphController implements Initializable {
     public void statisticSelected(){
         switch (getGraphType()){
             case GRAPH_TIME_PROPERTY:
-                comboBoxPropertyNameY.getItems().addAll(propertyNames);
+                comboBoxPropertyNameY.getItems().setAll(propertyNames);
                 comboBoxPropertyNameY.setVisible(true);
                 comboBoxPropertyNameY.show();
                 comboBoxPropertyNameX.getItems().clear();
@@ -176,10 +178,10 @@ public class GraphController implements Initializable {
                 labelPropertyNameY.setVisible(true);
                 break;
             case GRAPH_PROPERTY_PROPERTY:
-                comboBoxPropertyNameY.getItems().addAll(propertyNames);
+                comboBoxPropertyNameY.getItems().setAll(propertyNames);
                 comboBoxPropertyNameY.setVisible(true);
                 comboBoxPropertyNameY.show();
-                comboBoxPropertyNameX.getItems().addAll(propertyNames);
+                comboBoxPropertyNameX.getItems().setAll(propertyNames);
                 comboBoxPropertyNameX.setVisible(true);
                 comboBoxPropertyNameX.show();
                 labelPropertyNameX.setVisible(true);

@@ -1,5 +1,6 @@
 package visualization.gui.components;
 
+import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
@@ -504,8 +505,8 @@ public class MainStageController {
 
             try {
                 mainCanvas.snapshot(null, image);
-                RenderedImage renderedImage = SwingFXUtils.fromFXImage(image, null);
-                ImageIO.write(renderedImage, "png", new File(path));
+                RenderedImage renderedImage = SwingFXUtils.fromFXImage(image, new BufferedImage((int) image.getWidth(), (int) image.getHeight(), BufferedImage.TYPE_INT_RGB));
+                ImageIO.write(renderedImage, "jpg", new File(path));
 
             } catch (IOException e) {
                 DefaultPopups.showInfoPopup("Can not save image in file:\n" + path);
@@ -657,11 +658,17 @@ public class MainStageController {
     public void deleteExperiment(ActionEvent actionEvent) {
         isRunning = false;
         animationSlider.setValue(0);
-        if (engine_executor != null) {
+        if (display_executor != null) {
             display_executor.shutdown();
         }
-        if (display_executor != null) {
+        if (engine_executor != null) {
             engine_executor.shutdown();
+            // let a running step end before the experiment is taken away from it
+            try {
+                engine_executor.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         new SplashScreen(0).drawOnCanvas(mainCanvas);
@@ -763,7 +770,7 @@ public class MainStageController {
                         simplePhysics.nextStep();
                         snapshotCollector.collectSnapshot(experiment);
                     } else {
-                        menuStopExperiment.setDisable(true);
+                        Platform.runLater(() -> menuStopExperiment.setDisable(true));
                         engine_executor.shutdown();
                     }
                 } catch (Exception e) {

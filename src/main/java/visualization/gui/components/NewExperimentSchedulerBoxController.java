@@ -88,7 +88,7 @@ public class NewExperimentSchedulerBoxController implements javafx.fxml.Initiali
 
         try {
             if (format == 0) {
-                schedulerNameField.setText(readerIn.readLine().split(separator)[1]);
+                schedulerNameField.setText(readerIn.readLine().split(separator, -1)[1]);
                 schedulerTimeField.setText(readerIn.readLine().split(separator)[1]);
 
                 addPistonSchedulerTickBox.setSelected(Boolean.parseBoolean(readerIn.readLine().split(separator)[1]));

@@ -333,7 +333,7 @@ public class SimplePistonSettingsWindowController implements Initializable {
                     experimentStream.readLine();//Settings
 
                     for (TextField textField : textFieldArrayList) {
-                        textField.setText(experimentStream.readLine().split(separator)[1]);
+                        textField.setText(experimentStream.readLine().split(separator, -1)[1]);
                     }
 
                     schedulerHBox.getChildren().clear();

@@ -392,6 +392,7 @@ public class ExperimentRenderer {
         this.drawAlerts(contextDraw,stats);
         this.drawPressureArrow(contextDraw);
         this.drawExchangeRange(contextDraw,stats);
+        contextDraw.dispose();
 
         return canvas;
 

@@ -171,6 +171,8 @@ class ExperimentFormTest extends FxTest {
             stage.addPressureSchedulerTickBox.fire();
             stage.pressureModeCombo.getSelectionModel().select(1);
             stage.reportHeatTickBox.setSelected(true);
+            form.addedSchedules.get(0).schedulerNameField.setText(""); // empty texts too
+            form.molesField.setText("");
             // the code behind the file dialog of buttonSave
             Method saveFile = SimplePistonSettingsWindowController.class.getDeclaredMethod("saveFile", File.class, boolean.class);
             saveFile.setAccessible(true);
@@ -189,6 +191,7 @@ class ExperimentFormTest extends FxTest {
                 assertEquals(form.textFieldArrayList.get(n).getText(), loaded.textFieldArrayList.get(n).getText());
             }
             assertEquals(2, loaded.addedSchedules.size());
+            assertEquals("", loaded.addedSchedules.get(0).schedulerNameField.getText());
             NewExperimentSchedulerBoxController stage = loaded.addedSchedules.get(1);
             assertEquals("Heating", stage.schedulerNameField.getText());
             assertTrue(stage.heatersPane.isVisible());

@@ -85,6 +85,7 @@ class ResultsTest extends FxTest {
         List<String> statistics = plotAndSave(graph, plot, 1, "Volume [m^3]", "Average Temperature Particles [K]");
         assertEquals("Volume [m^3],Average Temperature Particles [K]", statistics.get(0));
         assertEquals(11, statistics.size());
+        assertEquals(graph.propertyNames.size(), (int) fx(() -> graph.comboBoxPropertyNameY.getItems().size())); // each name once
 
         List<String> distribution = plotAndSave(graph, plot, 2, null, null);
         assertEquals("Speed,pdf", distribution.get(0));
