@@ -1,7 +1,6 @@
 package multimedia.aviwriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -10,7 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
+import multimedia.Compression;
 
 /**
  * Writes a Motion-JPEG AVI file: RIFF 'AVI ' with a hdrl list (avih, strl with strh and strf),
@@ -48,11 +47,7 @@ public class AviWriter {
             width = image.getWidth();
             height = image.getHeight();
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        if (!ImageIO.write(image, "jpg", jpeg)) {
-            throw new IOException("No JPEG writer for this image");
-        }
-        byte[] data = jpeg.toByteArray();
+        byte[] data = Compression.compressImage(image);
 
         index.add(new int[]{(int) out.getFilePointer() - (HEADER_SIZE - 4), data.length});
         maxFrameSize = Math.max(maxFrameSize, data.length);
