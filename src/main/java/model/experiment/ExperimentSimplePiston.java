@@ -167,14 +167,14 @@ public class ExperimentSimplePiston extends Experiment {
         zFront = Settings.zFront;
         zBack = Settings.zBack;
 
-        atomsPerParticle = numberMoles / numberParticles * 6.022141E23;
+        atomsPerParticle = numberMoles / numberParticles * Constants.Na;
 
         width = (rightX - leftX);
         depth = (zBack - zFront);
         height = (bottomY - topY);
         pistonY = topY + pistonRangeTop - pistonThickness;
 
-        atomMass = atomMassInUnits * 1.660539e-27;
+        atomMass = atomMassInUnits * Constants.atomicUnit;
         particleMass = atomMass * atomsPerParticle;
 
         emitterX = leftX;

@@ -286,21 +286,21 @@ public class SimplePhysics {
         final double totalEnergy = particleStats[4] + UtilsMaths.getKineticEnergy(piston);
 
         final double avgKineticEnergyAtomic = particleStats[5];
-        recorder.tempParticles = avgKineticEnergyAtomic*2.0/3.0 / 1.380649e-23;
+        recorder.tempParticles = avgKineticEnergyAtomic*2.0/3.0 / Constants.kB;
 
         recorder.tempHeaters = experiment.tempHeater;
 
         recorder.internalPressure = experiment.internalPressure;
         recorder.externalPressure = experiment.pressure;
         recorder.Volume = experiment.getVolumeTotalSI();
-        recorder.pVnRT = experiment.internalPressure * recorder.Volume / (experiment.numberMoles*8.314463*(avgKineticEnergyAtomic*2.0 / 4.141947e-23));
+        recorder.pVnRT = experiment.internalPressure * recorder.Volume / (experiment.numberMoles*Constants.R*(avgKineticEnergyAtomic*2.0 / 4.141947e-23));
         recorder.numberMoles = experiment.numberMoles;
 
         recorder.deltaHeatIntoSystem = heatExchanged / dt;
         recorder.totalHeatIntoSystem += heatExchanged;
         recorder.deltaWorkBySystem = deltaWork / dt;
         recorder.totalWorkBySystem += deltaWork;
-        recorder.internalEnergy = 3.0/2.0 * experiment.numberMoles * 8.314463 * recorder.tempParticles;
+        recorder.internalEnergy = 3.0/2.0 * experiment.numberMoles * Constants.R * recorder.tempParticles;
         recorder.totalEnergy = totalEnergy;
 
         recorder.QOverT += heatExchanged/recorder.tempParticles;
@@ -364,7 +364,7 @@ public class SimplePhysics {
 
         double speedOld = particleIn.getSpeed();
         double energyNew = 2.0709735e-23*experiment.tempHeater*(-Math.log(1.0-UtilsMaths.nextUni()));
-        double energyOld = 0.5*experiment.atomMassInUnits*1.660539e-27*speedOld*speedOld;
+        double energyOld = 0.5*experiment.atomMassInUnits*Constants.atomicUnit*speedOld*speedOld;
         particleIn.setV(UtilsMaths.productScalarVector(Math.sqrt(energyNew/energyOld),particleIn.getV()));
 
         return (energyNew-energyOld)*particleIn.getM()/(particleIn.getMAtomic());

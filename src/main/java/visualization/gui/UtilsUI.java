@@ -17,6 +17,7 @@ import javafx.scene.image.ImageView;
 import javax.imageio.ImageIO;
 
 import model.components.basic.Particle;
+import model.physics.Constants;
 
 import settings.Settings;
 
@@ -44,8 +45,7 @@ public class UtilsUI {
     }
 
     public static Color getTemperatureColor(Particle p) {
-        // 1.380649e-23 is the Boltzmann constant in J/K
-        double temperatureIn = p.getSpeed()*p.getSpeed()*p.getMAtomic()/3d / 1.380649e-23;
+        double temperatureIn = p.getSpeed()*p.getSpeed()*p.getMAtomic()/3d / Constants.kB;
         return getTemperatureColor(temperatureIn);
     }
 

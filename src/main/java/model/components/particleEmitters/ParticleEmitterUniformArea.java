@@ -7,6 +7,7 @@ import java.util.Random;
 
 import model.components.basic.Particle;
 import model.components.core.VTLComponent;
+import model.physics.Constants;
 
 import settings.Settings;
 
@@ -72,8 +73,7 @@ public class ParticleEmitterUniformArea extends ParticleEmitter {
             }
         }
 
-        // 1.380649e-23 is the Boltzmann constant
-        double scalingConst = Math.sqrt(3 * numParticles * 1.380649e-23 * TIn / ( G * mInAtomic) );
+        double scalingConst = Math.sqrt(3 * numParticles * Constants.kB * TIn / ( G * mInAtomic) );
 
         for (int n = 0; n < this.numParticles; n++) {
             double xTmp = pos[x1] + rand.nextInt((int)(pos[x2] - pos[x1]));
