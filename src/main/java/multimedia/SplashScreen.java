@@ -35,13 +35,13 @@ public class SplashScreen
         {
             Image splash = null;
             switch (splashId){
-                case 0:
+                case SPLASH_SETUP_EXPERIMENT:
                     splash= new Image(getClass().getResource("/visualization/resources/splashscreen/splash_setupnewexperiment.png").toURI().toString());
                     break;
-                case 1:
+                case SPLASH_START_EXPERIMENT:
                     splash= new Image(getClass().getResource("/visualization/resources/splashscreen/splash_experimentreadyforcalculation.png").toURI().toString());
                     break;
-                case 2:
+                case SPLASH_EXPERIMENT_RUNNING:
                     splash = new Image(getClass().getResource("/visualization/resources/splashscreen/splash_experimentisrunning.png").toURI().toString());
                     break;
                 default:

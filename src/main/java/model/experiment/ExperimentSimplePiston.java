@@ -104,12 +104,12 @@ public class ExperimentSimplePiston extends Experiment {
         */
 
         //i = 0
-        wall1Left = new WallStaticSideHeater(leftX, topY, bottomY, tempHeater, 1);    //Left wall
+        wall1Left = new WallStaticSideHeater(leftX, topY, bottomY, tempHeater, WallStaticSideHeater.ALIGNMENT_RIGHT);    //Left wall
         addComponent(wall1Left);
         wall1Left.setName("wallLeft");
 
         //i = 1
-        wall2Bottom = new WallStaticBottomHeater(leftX, rightX, bottomY, tempHeater, 0);    //Bottom wall
+        wall2Bottom = new WallStaticBottomHeater(leftX, rightX, bottomY, tempHeater, WallStaticBottomHeater.ALIGN_TOP);    //Bottom wall
         addComponent(wall2Bottom);
         wall2Bottom.setName("wallBottom");
 
@@ -119,7 +119,7 @@ public class ExperimentSimplePiston extends Experiment {
         Wall3Front.setName("wallFront");
 
         //i = 3
-        wall4Right = new WallStaticSideHeater(rightX, bottomY, topY, tempHeater, 0);        //Right wall
+        wall4Right = new WallStaticSideHeater(rightX, bottomY, topY, tempHeater, WallStaticSideHeater.ALIGNMENT_LEFT);        //Right wall
         addComponent(wall4Right);
         wall4Right.setName("wallRight");
 
@@ -185,7 +185,7 @@ public class ExperimentSimplePiston extends Experiment {
     }
 
     public double[] getLegalAreaSimpleExperiment() {
-        double[] pistonPos = getComponentById(4).getPosition();
+        double[] pistonPos = getComponentById(top).getPosition();
         return new double[]{leftX, pistonPos[4], zFront, rightX, bottomY, zBack};
     }
 

@@ -130,7 +130,7 @@ public class SimplePhysics {
             //check piston collision
             if(position[1] < piston.pos[y2]) {
                 if(position[1] > piston.pos[y2]-height) {
-                    if(experiment.pistonMode == 0) {
+                    if(experiment.pistonMode == PistonVertical.MODE_FREE_MOVEMENT) {
                         position[1] = 2 * piston.pos[y2] - position[1];
                         double m1 = particle.getM();
                         double m2 = piston.getM();
@@ -199,7 +199,7 @@ public class SimplePhysics {
 
         double accelerationFromOutside=F_ext/piston.getM();
 
-        if(experiment.pistonMode == 0) {
+        if(experiment.pistonMode == PistonVertical.MODE_FREE_MOVEMENT) {
 
             double piston_v = piston.getV()[Y];
             double s_piston = piston_v * dt + 0.5*accelerationFromOutside*dt*dt;
@@ -211,7 +211,7 @@ public class SimplePhysics {
 
             deltaWork = -(F_ext*(piston.getPosition()[Y]-pistonPositionOld)/(Settings.pixelsInAMeter) + 0.5*piston.getM()*(piston.getV()[Y]*piston.getV()[Y] - pistonSpeedOld*pistonSpeedOld) );
 
-        } else if(experiment.pistonMode == 1) {
+        } else if(experiment.pistonMode == PistonVertical.MODE_FIXED_VOLUME) {
 
             double h = experiment.targetVolume / (0.5*experiment.getYAreaSI()) * Settings.pixelsInAMeter;
             piston.pos[1] = experiment.bottomY - h - experiment.pistonThickness;

@@ -32,7 +32,7 @@ public class UtilsUI {
 
     public static final int
             VALID_ONLY_INTEGERS = 0,
-            VALID_ONLY_NUMEBRS = 1;
+            VALID_ONLY_NUMBERS = 1;
 
 
     public static Color quantitativeColors(double temperatureIn){
@@ -99,7 +99,7 @@ public class UtilsUI {
      * @param values the text field to validate
      * @param min lower bound of the recommended range
      * @param max upper bound of the recommended range
-     * @param integerOnly VALID_ONLY_INTEGERS or VALID_ONLY_NUMEBRS
+     * @param integerOnly VALID_ONLY_INTEGERS or VALID_ONLY_NUMBERS
      * @param onlyPositives whether negative values are rejected
      * @param allowZero whether zero is accepted
      */
@@ -110,7 +110,7 @@ public class UtilsUI {
             @Override
             public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
                 if(!pattern_int.matcher(newValue).matches() && integerOnly==VALID_ONLY_INTEGERS
-                        || !pattern_num.matcher(newValue).matches() && integerOnly==VALID_ONLY_NUMEBRS) {
+                        || !pattern_num.matcher(newValue).matches() && integerOnly==VALID_ONLY_NUMBERS) {
                     values.setText(oldValue);
                 }
                 else{

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import model.components.advanced.PistonVertical;
 import model.components.basic.Particle;
 import model.experiment.ExperimentSimplePiston;
 import model.physics.core.UtilsMaths;
@@ -60,7 +61,7 @@ class SimplePhysicsTest extends FxTest {
         Particle particle = experiment.getParticleById(0);
         particle.setPos(new double[]{experiment.leftX + 0.1, experiment.bottomY - 10, 10});
         particle.setV(new double[]{-300, 0, 0});
-        experiment.pistonMode = 1;
+        experiment.pistonMode = PistonVertical.MODE_FIXED_VOLUME;
         experiment.targetVolume = 0.3;
         experiment.particleExchangeRate = 0; // no random pair exchange that could take in the particle
 

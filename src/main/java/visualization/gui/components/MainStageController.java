@@ -214,7 +214,7 @@ public class MainStageController {
         menuSpeedLabel.setContent(new Label("Current FPS: -"));
         menuSpeedLabel.setDisable(true);
 
-        new SplashScreen(0).drawOnCanvas(mainCanvas);
+        new SplashScreen(SplashScreen.SPLASH_SETUP_EXPERIMENT).drawOnCanvas(mainCanvas);
 
         menuExportImage.setDisable(true);
         menuReport.setDisable(true);
@@ -574,7 +574,7 @@ public class MainStageController {
     public void setExperiment(ExperimentSimplePiston exp) {
         experiment = exp;
 
-        new SplashScreen(1).drawOnCanvas(mainCanvas);
+        new SplashScreen(SplashScreen.SPLASH_START_EXPERIMENT).drawOnCanvas(mainCanvas);
 
         menuStartExperiment.setDisable(false);
         menuDeleteExperiment.setDisable(false);
@@ -671,7 +671,7 @@ public class MainStageController {
             }
         }
 
-        new SplashScreen(0).drawOnCanvas(mainCanvas);
+        new SplashScreen(SplashScreen.SPLASH_SETUP_EXPERIMENT).drawOnCanvas(mainCanvas);
 
         experiment = null;
         simplePhysics = null;
@@ -751,7 +751,7 @@ public class MainStageController {
     public void startExperiment() {
         initExperiment();
 
-        new SplashScreen(2).drawOnCanvas(mainCanvas);
+        new SplashScreen(SplashScreen.SPLASH_EXPERIMENT_RUNNING).drawOnCanvas(mainCanvas);
 
         menuNewExperiment.setDisable(true);
         menuModifyExperiment.setDisable(true);

@@ -15,6 +15,8 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
 import javafx.scene.layout.VBox;
 
+import model.components.advanced.PistonVertical;
+
 import visualization.gui.UtilsUI;
 
 public class NewExperimentSchedulerBoxController implements javafx.fxml.Initializable {
@@ -148,11 +150,11 @@ public class NewExperimentSchedulerBoxController implements javafx.fxml.Initiali
         pressurePane.setVisible(false);
         pressurePane.setExpanded(false);
 
-        UtilsUI.attachNumericalValidator(schedulerTimeField, 0.1, 10, 1, true, true);
-        UtilsUI.attachNumericalValidator(volumeField, 0.001, 1000000, 1, true, true);
-        UtilsUI.attachNumericalValidator(heatersRateField, 0.000001, 1000000, 1, true, true);
-        UtilsUI.attachNumericalValidator(heatersTemperatureField, 0.000001, 1000, 1, true, true);
-        UtilsUI.attachNumericalValidator(pressureField, 3000, 20000, 1, true, true);
+        UtilsUI.attachNumericalValidator(schedulerTimeField, 0.1, 10, UtilsUI.VALID_ONLY_NUMBERS, true, true);
+        UtilsUI.attachNumericalValidator(volumeField, 0.001, 1000000, UtilsUI.VALID_ONLY_NUMBERS, true, true);
+        UtilsUI.attachNumericalValidator(heatersRateField, 0.000001, 1000000, UtilsUI.VALID_ONLY_NUMBERS, true, true);
+        UtilsUI.attachNumericalValidator(heatersTemperatureField, 0.000001, 1000, UtilsUI.VALID_ONLY_NUMBERS, true, true);
+        UtilsUI.attachNumericalValidator(pressureField, 3000, 20000, UtilsUI.VALID_ONLY_NUMBERS, true, true);
     }
 
     private static Double readValue(TextField textFieldIn) {
@@ -174,10 +176,10 @@ public class NewExperimentSchedulerBoxController implements javafx.fxml.Initiali
 
     public void selectPistonMode() {
         int pistonMode = pistonModeCombo.getSelectionModel().getSelectedIndex();
-        if ((pistonMode == 0) || (pistonMode == 2)) {
+        if ((pistonMode == PistonVertical.MODE_FREE_MOVEMENT) || (pistonMode == PistonVertical.MODE_FIXED_POSITION)) {
             volumeBox.setVisible(false);
         }
-        if (pistonMode == 1) {
+        if (pistonMode == PistonVertical.MODE_FIXED_VOLUME) {
             volumeBox.setVisible(true);
         }
     }

@@ -36,6 +36,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
+import model.components.advanced.PistonVertical;
 import model.components.schedulers.PistonScheduler;
 import model.components.schedulers.PressureScheduler;
 import model.components.schedulers.RecordingScheduler;
@@ -114,31 +115,31 @@ public class SimplePistonSettingsWindowController implements Initializable {
 
     private void initializeArrayList() {
         textFieldArrayList.add(stepSizeField);
-            UtilsUI.attachNumericalValidator(stepSizeField,0.00001,0.0001,1,true,true);
+            UtilsUI.attachNumericalValidator(stepSizeField,0.00001,0.0001,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(animationFPSField);
-            UtilsUI.attachNumericalValidator(animationFPSField,20,20,0,true,true);
+            UtilsUI.attachNumericalValidator(animationFPSField,20,20,UtilsUI.VALID_ONLY_INTEGERS,true,true);
         textFieldArrayList.add(reportsPerSecondField);
-            UtilsUI.attachNumericalValidator(reportsPerSecondField,100,10000,0,true,true);
+            UtilsUI.attachNumericalValidator(reportsPerSecondField,100,10000,UtilsUI.VALID_ONLY_INTEGERS,true,true);
         textFieldArrayList.add(molesField);
-            UtilsUI.attachNumericalValidator(molesField,0.000001,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(molesField,0.000001,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(particlesField);
-            UtilsUI.attachNumericalValidator(particlesField,5000,30000,0,true,true);
+            UtilsUI.attachNumericalValidator(particlesField,5000,30000,UtilsUI.VALID_ONLY_INTEGERS,true,true);
         textFieldArrayList.add(particleMassField);
-            UtilsUI.attachNumericalValidator(particleMassField,0.000001,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(particleMassField,0.000001,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(particleTemperatureField);
-            UtilsUI.attachNumericalValidator(particleTemperatureField,0.000001,1000,1,true,true);
+            UtilsUI.attachNumericalValidator(particleTemperatureField,0.000001,1000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(particleExchangeRateField);
-            UtilsUI.attachNumericalValidator(particleExchangeRateField,0.000001,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(particleExchangeRateField,0.000001,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(chamberWidth);
-            UtilsUI.attachNumericalValidator(chamberWidth,0.1,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(chamberWidth,0.1,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(chamberHeight);
-            UtilsUI.attachNumericalValidator(chamberHeight,0.1,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(chamberHeight,0.1,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(chamberDepth);
-            UtilsUI.attachNumericalValidator(chamberDepth,0.1,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(chamberDepth,0.1,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(pistonMassField);
-            UtilsUI.attachNumericalValidator(pistonMassField,0.000001,1000000,1,true,true);
+            UtilsUI.attachNumericalValidator(pistonMassField,0.000001,1000000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
         textFieldArrayList.add(externalPressureField);
-            UtilsUI.attachNumericalValidator(externalPressureField,3000,20000,1,true,true);
+            UtilsUI.attachNumericalValidator(externalPressureField,3000,20000,UtilsUI.VALID_ONLY_NUMBERS,true,true);
     }
 
     public SimplePistonSettingsWindowController(MainStageController mainStageControllerIn) {
@@ -210,7 +211,7 @@ public class SimplePistonSettingsWindowController implements Initializable {
             Settings.chamberDepth = readValue(chamberDepth);
 
             experimentObj.pistonMass = readValue(pistonMassField);
-            experimentObj.pistonMode = 0; //free mode
+            experimentObj.pistonMode = PistonVertical.MODE_FREE_MOVEMENT;
 
             Settings.allowHeating = false;
             experimentObj.particleExchangeRate = 1E2;

@@ -10,6 +10,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 
+import model.components.advanced.PistonVertical;
 import model.components.basic.Particle;
 import model.components.schedulers.PistonScheduler;
 import model.components.schedulers.PressureScheduler;
@@ -111,7 +112,7 @@ public class ExperimentRenderer {
 
         // accessing relevant data of the experiment
         double arrowMaxWidth=experiment.rightX - experiment.leftX; // pixels
-        double pistonHeightTop=experiment.getComponentById(4).getPosition()[1];
+        double pistonHeightTop=experiment.getComponentById(ExperimentSimplePiston.top).getPosition()[1];
         double middleOfPistonX=(experiment.rightX+experiment.leftX)/2.0;
 
         double arrowLineWidth=arrowLineHeight/2*pressure/standardPressure;
@@ -119,7 +120,7 @@ public class ExperimentRenderer {
         FontMetrics metrics=context.getFontMetrics(context.getFont());
 
         // only text and no arrow when piston is not free
-        if (experiment.pistonMode != 0){
+        if (experiment.pistonMode != PistonVertical.MODE_FREE_MOVEMENT){
             String text=textPistonFixed;
             int textWidth=metrics.stringWidth(text);
             context.setPaint(colorText);
@@ -356,8 +357,8 @@ public class ExperimentRenderer {
                 }
                 if (s instanceof PistonScheduler) {
                     PistonScheduler ts = (PistonScheduler) s;
-                    if (ts.getPistonMode()==1) context.drawString(String.format("Piston: fixed volume %.2f m^3", ts.getTargetVolume()), xPosition, yCurrent );
-                    if (ts.getPistonMode()==2) context.drawString("Piston: fixed position", xPosition, yCurrent );
+                    if (ts.getPistonMode()==PistonVertical.MODE_FIXED_VOLUME) context.drawString(String.format("Piston: fixed volume %.2f m^3", ts.getTargetVolume()), xPosition, yCurrent );
+                    if (ts.getPistonMode()==PistonVertical.MODE_FIXED_POSITION) context.drawString("Piston: fixed position", xPosition, yCurrent );
                     yCurrent += yIncrement;
                 }
             }

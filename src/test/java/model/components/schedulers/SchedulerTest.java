@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import model.components.advanced.PistonVertical;
 import model.experiment.ExperimentSimplePiston;
 import model.physics.Constants;
 
@@ -64,7 +65,7 @@ class SchedulerTest extends FxTest {
         MainStageController main = openMainWindow();
         ExperimentSimplePiston experiment = setExperiment(main);
         TemperatureScheduler heaters = new TemperatureScheduler("t", true, 450, 500, 0.5, main);
-        PistonScheduler piston = new PistonScheduler("p", 1, 0.3, 0.5, main);
+        PistonScheduler piston = new PistonScheduler("p", PistonVertical.MODE_FIXED_VOLUME, 0.3, 0.5, main);
         RecordingScheduler recording = new RecordingScheduler(true, false, 0.5, main);
         Settings.recordWork = true;
 
@@ -72,7 +73,7 @@ class SchedulerTest extends FxTest {
             scheduler.update(499);
         }
         assertFalse(Settings.allowHeating);
-        assertEquals(0, experiment.pistonMode);
+        assertEquals(PistonVertical.MODE_FREE_MOVEMENT, experiment.pistonMode);
         assertFalse(Settings.recordHeat);
 
         for (Scheduler<?> scheduler : new Scheduler<?>[]{heaters, piston, recording}) {
@@ -81,7 +82,7 @@ class SchedulerTest extends FxTest {
         assertTrue(Settings.allowHeating);
         assertEquals(450, experiment.tempHeater);
         assertEquals(500, experiment.heaterParameter);
-        assertEquals(1, experiment.pistonMode);
+        assertEquals(PistonVertical.MODE_FIXED_VOLUME, experiment.pistonMode);
         assertEquals(0.3, experiment.targetVolume);
         assertTrue(Settings.recordHeat);
         assertFalse(Settings.recordWork);
