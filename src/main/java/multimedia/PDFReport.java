@@ -98,7 +98,7 @@ public class PDFReport
             series.setName(propertiesToPlot.get(n));
             for(int k = 0; k<this.snapshotCollector.lenRecording(); k++)
             {
-                series.getData().add(new XYChart.Data<Number, Number>(((double)k+1)/Settings.recordingsPerSecond, ((Number)this.snapshotCollector.getSnapshot(k).getState().get(propertiesToPlotKeys.get(n)))));
+                series.getData().add(new XYChart.Data<Number, Number>(((double)k+1)/Settings.recordingsPerSecond, this.snapshotCollector.getSnapshot(k).getState().get(propertiesToPlotKeys.get(n))));
             }
             lineChart.getData().add(series);
             VTLPlotUtils.formatLineChart(lineChart,false,true);
@@ -140,7 +140,7 @@ public class PDFReport
             XYChart.Series<Number, Number> series = new XYChart.Series<>();
             for(int k = 0; k < this.snapshotCollector.lenRecording(); k++)
             {
-                series.getData().add(new XYChart.Data<>((Number)this.snapshotCollector.getSnapshot(k).getState().get(propertiesToPlotKeys.get(indices[n][0])), (Number)this.snapshotCollector.getSnapshot(k).getState().get(propertiesToPlotKeys.get(indices[n][1]))));
+                series.getData().add(new XYChart.Data<>(this.snapshotCollector.getSnapshot(k).getState().get(propertiesToPlotKeys.get(indices[n][0])), this.snapshotCollector.getSnapshot(k).getState().get(propertiesToPlotKeys.get(indices[n][1]))));
             }
             lineChart.getData().add(series);
             VTLPlotUtils.formatLineChart(lineChart, true, true);

@@ -37,9 +37,9 @@ public class VTLMovie
     {
         String tmpDirectoryPath = Settings.hiddenDefaultDirectory.getPath()+ File.separator+"tmp"+File.separator;
         String outputFilePath = file.getAbsolutePath();
-        if(!outputFilePath.endsWith("."+"avi"))
+        if(!outputFilePath.endsWith(".avi"))
         {
-            outputFilePath += "."+"avi";
+            outputFilePath += ".avi";
         }
 
         try

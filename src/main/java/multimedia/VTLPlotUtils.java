@@ -35,10 +35,10 @@ public class VTLPlotUtils
         for(int n = 0; n < series.getData().size(); n++)
         {
             XYChart.Data<Number, Number> data = series.getData().get(n);
-            xMin = Math.min(xMin, ((Double) data.getXValue()).doubleValue());
-            xMax = Math.max(xMax, ((Double) data.getXValue()).doubleValue());
-            yMin = Math.min(yMin, ((Double) data.getYValue()).doubleValue());
-            yMax = Math.max(yMax, ((Double) data.getYValue()).doubleValue());
+            xMin = Math.min(xMin, data.getXValue().doubleValue());
+            xMax = Math.max(xMax, data.getXValue().doubleValue());
+            yMin = Math.min(yMin, data.getYValue().doubleValue());
+            yMax = Math.max(yMax, data.getYValue().doubleValue());
         }
         if(formatXAxis) {
             double[] axisRange = getAxisRangeBordered(xMin,xMax);

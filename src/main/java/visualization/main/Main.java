@@ -5,7 +5,6 @@ import java.util.Locale;
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Rectangle2D;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
@@ -20,7 +19,6 @@ public class Main extends Application{
 	public void start(Stage primaryStage) throws Exception {
 		try {
 			//set default locale to US.
-			Locale.getDefault();
 			Locale.setDefault( new Locale.Builder().setLanguage("en").setRegion("US").build());
 
 			//pick the visual bounds of the widest screen
@@ -41,7 +39,7 @@ public class Main extends Application{
 			Stage stage = new Stage();
 			controller.mainStage = stage; //add main stage object to stage controller. 
 			stage.setTitle("Carnot software");
-			stage.setScene(new Scene((Parent) fxmlLoader.load(), 1900, 1000));
+			stage.setScene(new Scene(fxmlLoader.load(), 1900, 1000));
 			stage.setX(rec.getMinX());
 			stage.setY(rec.getMinY());
 			stage.setWidth(rec.getWidth());

@@ -69,7 +69,7 @@ public class ExperimentSnapshot {
 				if(n < snapshotTemporary.getDistributions().get(key).length)
 					averageDistributionEntry += snapshotTemporary.getDistributions().get(key)[n];
 				}
-			averageDistribution[n] = averageDistributionEntry / (double) snapshotListTemporaryIn.size();
+			averageDistribution[n] = averageDistributionEntry / snapshotListTemporaryIn.size();
 			}
 		
 		experimentDistributions = snapshotListTemporaryIn.get(0).getDistributions();

@@ -35,9 +35,9 @@ public class Particle extends VTLComponent implements DynamicObject{
 
     @Override
     public void update(double dt) {
-        pos[0] += dt * v[0]* (double) Settings.pixelsInAMeter;// pixelsInMeter [px/m] * (m/s) = px/s
-        pos[1] += dt * v[1]* (double) Settings.pixelsInAMeter;
-        pos[2] += dt * v[2]* (double) Settings.pixelsInAMeter;
+        pos[0] += dt * v[0]* Settings.pixelsInAMeter;// pixelsInMeter [px/m] * (m/s) = px/s
+        pos[1] += dt * v[1]* Settings.pixelsInAMeter;
+        pos[2] += dt * v[2]* Settings.pixelsInAMeter;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class Particle extends VTLComponent implements DynamicObject{
     @Override
     public void setV(double[] v) {
         this.v = v;
-        speed = Math.sqrt(v[0]* (double) v[0]+ (double) v[1]* (double) v[1]+ (double) v[2]* (double) v[2]);
+        speed = Math.sqrt(v[0]* v[0]+ v[1]* v[1]+ v[2]* v[2]);
     }
 
     @Override

@@ -18,12 +18,12 @@ public abstract class WallDynamic extends VTLComponent implements DynamicObject 
 
     @Override
     public void update(double dt) {
-        pos[0] += v[0] * dt* (double) Settings.pixelsInAMeter;
-        pos[3] += v[0] * dt * (double) Settings.pixelsInAMeter;
-        pos[1] += v[1] * dt * (double) Settings.pixelsInAMeter;
-        pos[4] += v[1] * dt * (double) Settings.pixelsInAMeter;
-        pos[2] += v[2] * dt * (double) Settings.pixelsInAMeter;
-        pos[5] += v[2] * dt * (double) Settings.pixelsInAMeter;
+        pos[0] += v[0] * dt* Settings.pixelsInAMeter;
+        pos[3] += v[0] * dt * Settings.pixelsInAMeter;
+        pos[1] += v[1] * dt * Settings.pixelsInAMeter;
+        pos[4] += v[1] * dt * Settings.pixelsInAMeter;
+        pos[2] += v[2] * dt * Settings.pixelsInAMeter;
+        pos[5] += v[2] * dt * Settings.pixelsInAMeter;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GraphController implements Initializable {
             GRAPH_TIME_PROPERTY=1, GRAPH_PROPERTY_PROPERTY=2, GRAPH_DISTRIBUTION=3;
 
     @FXML
-    public ComboBox<String> comboBoxGraphName = new ComboBox<>();;
+    public ComboBox<String> comboBoxGraphName = new ComboBox<>();
     public ComboBox<String> comboBoxPropertyNameY =  new ComboBox<>();
     public ComboBox<String> comboBoxPropertyNameX =  new ComboBox<>();
     public Label labelPropertyNameX =  new Label();
@@ -110,7 +110,7 @@ public class GraphController implements Initializable {
                 int numSeries = chart.getData().size();
                 int[] seriesLen = new int[numSeries];
                 for(int i=0;i<numSeries; i++)
-                    seriesLen[i] = chart.getData().get(i).getData().size();;
+                    seriesLen[i] = chart.getData().get(i).getData().size();
 
                 int maxLen = Arrays.stream(seriesLen).min().orElse(0);
 
@@ -256,8 +256,8 @@ public class GraphController implements Initializable {
                         series1.getData().add(new XYChart.Data(val1,val2));
                     }
                 }
-                chart.getXAxis().setLabel((String)comboBoxPropertyNameX.getValue());
-                chart.getYAxis().setLabel((String)comboBoxPropertyNameY.getValue());
+                chart.getXAxis().setLabel(comboBoxPropertyNameX.getValue());
+                chart.getYAxis().setLabel(comboBoxPropertyNameY.getValue());
                 chart.setLegendVisible(false);
                 VTLPlotUtils.formatLineChart(chart, true, true);
             });
@@ -270,7 +270,7 @@ public class GraphController implements Initializable {
                     chart.getData().add(series1);
                     int currentTime = overlord.getCurrentTime()*(Settings.numberOfRecordings/Settings.numberOfFrames);
                     if(snapshotCollector.getSnapshot(currentTime)!=null){
-                        double[] experimentalMB = (double[]) snapshotCollector.getSnapshot(currentTime).getDistributions()
+                        double[] experimentalMB = snapshotCollector.getSnapshot(currentTime).getDistributions()
                                 .get("Experimental Maxwell Boltzmann Distribution");
                         for(int n=0; n<experimentalMB.length; n++){
                             series1.getData().add(new XYChart.Data(4d*n, experimentalMB[n]));

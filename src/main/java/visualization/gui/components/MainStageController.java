@@ -124,7 +124,7 @@ public class MainStageController {
         if (!applicationCrash) {
             try {
                 if (snapshotCollector != null) {
-                    double percent = 100d * snapshotCollector.lenImages() / (double) Settings.numberOfFrames;
+                    double percent = 100d * snapshotCollector.lenImages() / Settings.numberOfFrames;
                     updateSliderGraphics(percent);
 
                     lCalculatedFrames.setText(String.format("Calculated time steps: %7d/%d",
@@ -141,7 +141,7 @@ public class MainStageController {
                         HashMap<String, Double> state = snapshotCollector.getSnapshot(snapshotCollector.lenRecording() - 1).getState();
 
                         lCPUTime.setText(String.format("Computation time elapsed [s]: %.0f", state.get("CPU total time [s]")));
-                        lETA.setText(String.format("ETA [s]: %.0f", (double) (Settings.numberOfTimeSteps - (int) GlobalClock.t) * (state.get("CPU total time [s]") / (double) ((int) GlobalClock.t))));
+                        lETA.setText(String.format("ETA [s]: %.0f", (Settings.numberOfTimeSteps - (int) GlobalClock.t) * (state.get("CPU total time [s]") / (int) GlobalClock.t)));
                     }
 
                     if (snapshotCollector.lenImages() == ((int) animationSlider.getValue() + 1) && !playAnimation) {
@@ -154,7 +154,7 @@ public class MainStageController {
                             animationSlider.setValue(0d);
                         }
 
-                        animationSlider.setValue((double) animationSlider.getValue() + 1d);
+                        animationSlider.setValue(animationSlider.getValue() + 1d);
                     }
                 }
             } catch (Exception e) {
@@ -201,7 +201,6 @@ public class MainStageController {
 
         menuAbout.setGraphic(utils.prepareIcon("/visualization/resources/buttons/info.png"));
         menuAbout.setAccelerator(new KeyCodeCombination(KeyCode.A, KeyCombination.CONTROL_DOWN));
-        menuAbout.setGraphic(utils.prepareIcon("/visualization/resources/buttons/info.png"));
         menuZoomIn.setAccelerator(new KeyCodeCombination(KeyCode.P, KeyCombination.CONTROL_DOWN));
         menuZoomIn.setGraphic(utils.prepareIcon("/visualization/resources/buttons/zoom_in.png"));
 
@@ -256,7 +255,7 @@ public class MainStageController {
         try {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/visualization/gui/components/globalSettings.fxml"));
             fxmlLoader.setController(new GlobalSettingsController());
-            Parent root1 = (Parent) fxmlLoader.load();
+            Parent root1 = fxmlLoader.load();
             Stage stage = new Stage();
 
             stage.initModality(Modality.WINDOW_MODAL);
@@ -308,7 +307,7 @@ public class MainStageController {
     // Prepare view
     private void prepareNewExperimentWindow(FXMLLoader fxmlLoader) {
         try {
-            Parent root1 = (Parent) fxmlLoader.load();
+            Parent root1 = fxmlLoader.load();
             Stage stage = new Stage();
 
             stage.initModality(Modality.WINDOW_MODAL);
@@ -344,7 +343,7 @@ public class MainStageController {
         try {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/visualization/gui/components/graph.fxml"));
             fxmlLoader.setController(new GraphController(snapshotCollector, this));
-            Parent root1 = (Parent) fxmlLoader.load();
+            Parent root1 = fxmlLoader.load();
             Stage stage = new Stage();
 
             stage.initModality(Modality.WINDOW_MODAL);
@@ -521,7 +520,7 @@ public class MainStageController {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/visualization/gui/components/about.fxml"));
             About aboutController = new About();
             fxmlLoader.setController(aboutController);
-            Parent root1 = (Parent) fxmlLoader.load();
+            Parent root1 = fxmlLoader.load();
             Stage stage = new Stage();
 
             stage.initModality(Modality.WINDOW_MODAL);
@@ -804,7 +803,7 @@ public class MainStageController {
                     image.getWidth() * Settings.zoom,
                     image.getHeight() * Settings.zoom);
 
-            int displayedFrameID = (int) (((double) animationSlider.getValue() / animationSlider.getMax()) * (Settings.numberOfRecordings - 1));
+            int displayedFrameID = (int) ((animationSlider.getValue() / animationSlider.getMax()) * (Settings.numberOfRecordings - 1));
 
             if (snapshotCollector.lenRecording() > displayedFrameID) {
                 HashMap<String, Double> state = snapshotCollector.getSnapshot(displayedFrameID).getState();

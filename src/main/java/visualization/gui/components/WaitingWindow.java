@@ -6,7 +6,6 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
@@ -31,7 +30,7 @@ public class WaitingWindow implements Initializable {
         try {
             FXMLLoader fxmlLoader = new FXMLLoader(this.getClass().getResource("/visualization/gui/components/waitingWindow.fxml"));
             fxmlLoader.setController(this);
-            Scene s = new Scene((Parent) fxmlLoader.load());
+            Scene s = new Scene(fxmlLoader.load());
             stage = new Stage();
             stage.initModality(Modality.NONE);
             stage.initStyle(StageStyle.TRANSPARENT);
