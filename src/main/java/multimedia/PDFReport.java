@@ -153,10 +153,10 @@ public class PDFReport
         //Include numerical results of the Engine's work & efficiency
         Paragraph totalWork = new Paragraph(String.format("Total work considered for efficiency: %.3f J",this.snapshotCollector.getSnapshot(lastSnapShot).getState().get("Work for Efficiency [J]")));
         Paragraph totalHeat = new Paragraph(String.format("Total heat considered for efficiency: %.3f J",this.snapshotCollector.getSnapshot(lastSnapShot).getState().get("Heat for Efficiency [J]")));
-        Paragraph Efficiency = new Paragraph(String.format("Efficiency (Work/Heat): %.3f", Math.abs(this.snapshotCollector.getSnapshot(lastSnapShot).getState().get("Work for Efficiency [J]")/this.snapshotCollector.getSnapshot(lastSnapShot).getState().get("Heat for Efficiency [J]"))));
+        Paragraph efficiency = new Paragraph(String.format("Efficiency (Work/Heat): %.3f", Math.abs(this.snapshotCollector.getSnapshot(lastSnapShot).getState().get("Work for Efficiency [J]")/this.snapshotCollector.getSnapshot(lastSnapShot).getState().get("Heat for Efficiency [J]"))));
         report.add(totalWork);
         report.add(totalHeat);
-        report.add(Efficiency);
+        report.add(efficiency);
         report.newPage();
 
 

@@ -35,10 +35,10 @@ public class VTLLabels {
 	/**
 	 * Constants related to information messages
 	 */
-	public static String MOVE_INFO = "The operation might take up to few minutes, depending on number of frames per second "
+	public static String MOVIE_INFO = "The operation might take up to few minutes, depending on number of frames per second "
 			+ "(VTL Settings) and experiment length.";
 	
-	public static String MOVE_INFO_OK = "The move has been successfully rendered.";
+	public static String MOVIE_INFO_OK = "The move has been successfully rendered.";
 	
 	public static String INFO_INVALID_PARAMETER_VALUE = "Invalid parameter value: ";
 	

@@ -8,12 +8,12 @@ import model.components.basic.Particle;
 public class EvaluationOfGC {
 	public static void main(String[] args) {
 		double sum=0;
-		Runtime gfg=Runtime.getRuntime();
+		Runtime runtime=Runtime.getRuntime();
 		for(int n=0;n<10000000;n++) {
 
 				Particle p = new Particle(Math.random(), 10.0, 2.0, new double[] {1.0,1.0,1.0}, new double[] {2.0,1.0,1.0});
 				sum+=p.getMAtomic();
-			if(n%1000000==0) System.out.println(gfg.freeMemory() + " " + gfg.totalMemory());
+			if(n%1000000==0) System.out.println(runtime.freeMemory() + " " + runtime.totalMemory());
 			
 		}
 		System.out.println(sum);

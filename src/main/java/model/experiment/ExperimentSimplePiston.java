@@ -47,7 +47,7 @@ public class ExperimentSimplePiston extends Experiment {
     public String stage = "Default";
     //Parameters for the piston
     public int pistonMode = 0;
-    public double targetVolume = (1);//Target volume in liters
+    public double targetVolume = 1;//Target volume in liters
     public double pistonThickness = 30;
     public double pistonMass = 0.2;
     //Parameters for the particles
@@ -114,9 +114,9 @@ public class ExperimentSimplePiston extends Experiment {
         wall2Bottom.setName("wallBottom");
 
         //i = 2
-        WallStaticPlane Wall3Front = new WallStaticPlane(leftX, rightX, topY, bottomY, zFront);
-        addComponent(Wall3Front);
-        Wall3Front.setName("wallFront");
+        WallStaticPlane wall3Front = new WallStaticPlane(leftX, rightX, topY, bottomY, zFront);
+        addComponent(wall3Front);
+        wall3Front.setName("wallFront");
 
         //i = 3
         wall4Right = new WallStaticSideHeater(rightX, bottomY, topY, tempHeater, WallStaticSideHeater.ALIGNMENT_LEFT);        //Right wall
@@ -129,9 +129,9 @@ public class ExperimentSimplePiston extends Experiment {
         piston.setName("Piston");
 
         //i = 5
-        WallStaticPlane Wall5Back = new WallStaticPlane(leftX, rightX, bottomY, topY, zBack);        //Back
-        addComponent(Wall5Back);
-        Wall5Back.setName("wallBack");
+        WallStaticPlane wall5Back = new WallStaticPlane(leftX, rightX, bottomY, topY, zBack);        //Back
+        addComponent(wall5Back);
+        wall5Back.setName("wallBack");
 
 
         // Now for the particles

@@ -35,18 +35,18 @@ public class SimplePhysics {
 
     private VTLComponent[] components = new VTLComponent[6];
 
-    private MainStageController engine;
+    private MainStageController overlord;
 
 
-    public SimplePhysics(MainStageController engine) {
+    public SimplePhysics(MainStageController overlord) {
 
-        this.experiment = engine.getExperiment();
+        this.experiment = overlord.getExperiment();
 
         for(int n = 0; n < 6; n ++) {
             this.components[n] = experiment.getComponentById(n);
         }
 
-        this.engine = engine;
+        this.overlord = overlord;
 
     }
 

@@ -140,8 +140,8 @@ public class ExperimentSnapshotCollector {
 		return snapshotsEndOfStageAveraged.get(position);
 	}
 	
-	public String getStageName(int Position) {
-		return stageNames.get(Position);
+	public String getStageName(int position) {
+		return stageNames.get(position);
 	}
 
 }

@@ -539,7 +539,7 @@ public class MainStageController {
     }
 
     // Play action
-    public void play(MouseEvent actionEvent) {
+    public void play(MouseEvent mouseEvent) {
         if (GlobalClock.t == 0) {
             DefaultPopups.showInfoPopup(VTLLabels.PLAY_EXPERIMENT_NOT_RUNNING);
             return;
