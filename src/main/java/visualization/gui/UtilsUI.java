@@ -59,11 +59,11 @@ public class UtilsUI {
 
     public ImageView prepareIcon(String path) {
         try{
-            Image openIcon = new Image(getClass().getResource( path).toURI().toString());
-            ImageView openView = new ImageView(openIcon);
-            openView.setFitWidth(20);
-            openView.setFitHeight(20);
-            return openView;
+            Image icon = new Image(getClass().getResource( path).toURI().toString());
+            ImageView iconView = new ImageView(icon);
+            iconView.setFitWidth(20);
+            iconView.setFitHeight(20);
+            return iconView;
         }
         catch(URISyntaxException e){
             e.printStackTrace();

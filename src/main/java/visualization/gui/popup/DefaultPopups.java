@@ -69,15 +69,15 @@ public class DefaultPopups {
             sb.append(s.toString()+"\n");
         }
 
-        Label label1 = new Label(VTLLabels.CRITICAL_ERROR);
-        label1.setPadding(new Insets(20,10,30,10));
-        label1.setAlignment(Pos.TOP_LEFT);
-        TextArea label = new TextArea(sb.toString());
-        label.setWrapText(true);
+        Label label = new Label(VTLLabels.CRITICAL_ERROR);
         label.setPadding(new Insets(20,10,30,10));
-        label.setEditable(false);
+        label.setAlignment(Pos.TOP_LEFT);
+        TextArea stackTraceArea = new TextArea(sb.toString());
+        stackTraceArea.setWrapText(true);
+        stackTraceArea.setPadding(new Insets(20,10,30,10));
+        stackTraceArea.setEditable(false);
 
-        VBox vbox = new VBox(label1,label,button);
+        VBox vbox = new VBox(label,stackTraceArea,button);
         vbox.setAlignment(Pos.CENTER);
         vbox.setPadding(new Insets(30));
         vbox.setSpacing(10);
