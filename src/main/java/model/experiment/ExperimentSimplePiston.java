@@ -78,7 +78,11 @@ public class ExperimentSimplePiston extends Experiment {
 
 
     public ExperimentSimplePiston() {
-        // Calculate Ideal expectations for distribution.
+        calculateIdealDistribution();
+    }
+
+    // Calculate Ideal expectations for distribution at the heater temperature.
+    private void calculateIdealDistribution() {
         double prefactor = Math.sqrt(2 / Constants.pi) * Math.pow(atomMassInUnits * Constants.atomicUnit / (Constants.kB * tempHeater), 1.5);
         double v2;
         for (int n = 0; n < 1000; n++) {
@@ -263,12 +267,7 @@ public class ExperimentSimplePiston extends Experiment {
         wall4Right.temperature = tempHeater;
         piston.temperature = tempHeater;
         // Recalculate the ideal distribution for the new temperature.
-        double prefactor = Math.sqrt(2 / Constants.pi) * Math.pow(atomMassInUnits * Constants.atomicUnit / (Constants.kB * tempHeater), 1.5);
-        double v2;
-        for (int n = 0; n < 1000; n++) {
-            v2 = (4 * 4 * n * n);
-            idealBoltzmanDistribution[n] = prefactor * v2 * Math.exp(-(atomMassInUnits * Constants.atomicUnit * v2) / (2 * Constants.kB * tempHeater));
-        }
+        calculateIdealDistribution();
     }
 
 }
